@@ -14,9 +14,8 @@ public class DayPeriodUtils {
     public static int getTimeOfDayColor(Context context) {
         int color = context.getResources().getColor(R.color.noon);
         Calendar calendar = Calendar.getInstance();
-        // HOUR_OF_DAY runs 0..23, so hour runs 1..24. For example, 06:30 gives 7, which falls in
-        // the morning band.
-        int hour = calendar.get(Calendar.HOUR_OF_DAY) + 1;
+        // HOUR_OF_DAY runs 0..23. For example, 06:30 gives 6, which falls in the night band.
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
         if (hour >= 0 && hour <= 6) {
             // Night

@@ -77,8 +77,8 @@ public class StepCounter extends WallpaperService {
                             footPosition.y - footBitmap.getHeight() / 2, footPaint);
 
                     String text = String.valueOf(steps);
-                    int textWidth = (int) textPaint.measureText(text);
                     textPaint.setTextSize(textSize);
+                    int textWidth = (int) textPaint.measureText(text);
                     canvas.drawText(text, textPosition.x - textWidth / 2, textPosition.y, textPaint);
                 }
             } finally {
