@@ -1,7 +1,7 @@
 package com.eltetor.wallpaper.livewallpaper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,7 +114,7 @@ public class LiveWallpapersTest {
             }
         };
         holder.setSurfaceFrameSize(WIDTH, HEIGHT);
-        setField(engine, WallpaperService.Engine.class, "mDrawingAllowed", true);
+        field(WallpaperService.Engine.class, "mDrawingAllowed").set(engine, true);
 
         engine.onCreate(holder);
         engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, WIDTH, HEIGHT);
@@ -122,10 +122,10 @@ public class LiveWallpapersTest {
         return engine;
     }
 
-    private static void setField(Object target, Class<?> type, String name, Object value) throws Exception {
+    private static Field field(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
-        field.set(target, value);
+        return field;
     }
 
     private ShadowCanvas lastFrame() {
@@ -289,9 +289,13 @@ public class LiveWallpapersTest {
         assertEquals(new RectF(421, 537, 658, 729), lastRect(frame).rect);
     }
 
-    private ShadowCanvas tilt(SensorManager sensorManager, Sensor sensor, float x, float y) {
+    private static void sense(SensorManager sensorManager, Sensor sensor, float... values) {
         shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(sensor).setValues(new float[] {x, y, 0}).setTimestamp(1).build());
+                .setSensor(sensor).setValues(values).setTimestamp(1).build());
+    }
+
+    private ShadowCanvas tilt(SensorManager sensorManager, Sensor sensor, float x, float y) {
+        sense(sensorManager, sensor, x, y, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return lastFrame();
     }
@@ -320,15 +324,14 @@ public class LiveWallpapersTest {
         CirclePaintHistoryEvent movedTarget = frame.getDrawnCircle(0);
         assertEquals((int) (target.radius * 0.8), movedTarget.radius, 0);
         assertEquals((int) (player.radius * 0.8), frame.getDrawnCircle(1).radius, 0);
-        assertNotEquals(target.centerX * 10000 + target.centerY,
-                movedTarget.centerX * 10000 + movedTarget.centerY, 0);
+        assertFalse(target.centerX == movedTarget.centerX && target.centerY == movedTarget.centerY);
     }
 
     @Test
     public void scratchCardsDrawUnderMaskAndTapClearsCircle() throws Exception {
         for (int variant = 0; variant < 3; variant++) {
             WallpaperService.Engine engine = start(Scratch.class);
-            setField(engine, engine.getClass(), "variant", variant);
+            field(engine.getClass(), "variant").set(engine, variant);
             ShadowCanvas frame = nextFrame();
             // The gray mask is drawn over the card last.
             assertTrue(frame.getDescription().endsWith("draw color " + Color.GRAY));
@@ -347,9 +350,8 @@ public class LiveWallpapersTest {
             }
 
             engine.onTouchEvent(down(300, 400));
-            Field maskCanvas = engine.getClass().getDeclaredField("maskCanvas");
-            maskCanvas.setAccessible(true);
-            CirclePaintHistoryEvent scratch = shadowOf((Canvas) maskCanvas.get(engine)).getDrawnCircle(0);
+            Canvas maskCanvas = (Canvas) field(engine.getClass(), "maskCanvas").get(engine);
+            CirclePaintHistoryEvent scratch = shadowOf(maskCanvas).getDrawnCircle(0);
             assertEquals(300, scratch.centerX, 0);
             assertEquals(400, scratch.centerY, 0);
             assertEquals(0, scratch.paint.getAlpha());
@@ -374,8 +376,7 @@ public class LiveWallpapersTest {
         Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
         shadowOf(sensorManager).addSensor(stepCounter);
         start(StepCounter.class);
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(stepCounter).setValues(new float[] {1234}).setTimestamp(1).build());
+        sense(sensorManager, stepCounter, 1234);
 
         ShadowCanvas frame = nextFrame();
         TextHistoryEvent count = frame.getDrawnTextEvent(0);
