@@ -20,6 +20,7 @@ import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.media.AudioManager;
@@ -305,7 +306,7 @@ public class LiveWallpapersTest {
         SensorManager sensorManager = context.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager).addSensor(accelerometer);
-        start(Ball.class);
+        WallpaperService.Engine engine = start(Ball.class);
         shadowOf(Looper.getMainLooper()).idle();
 
         // Down to the bottom edge, well away from the target.
@@ -325,6 +326,12 @@ public class LiveWallpapersTest {
         assertEquals((int) (target.radius * 0.8), movedTarget.radius, 0);
         assertEquals((int) (player.radius * 0.8), frame.getDrawnCircle(1).radius, 0);
         assertFalse(target.centerX == movedTarget.centerX && target.centerY == movedTarget.centerY);
+
+        // Hidden, it stops listening to the sensor; shown again, it listens once more.
+        engine.onVisibilityChanged(false);
+        assertFalse(shadowOf(sensorManager).hasListener((SensorEventListener) engine, accelerometer));
+        engine.onVisibilityChanged(true);
+        assertTrue(shadowOf(sensorManager).hasListener((SensorEventListener) engine, accelerometer));
     }
 
     @Test

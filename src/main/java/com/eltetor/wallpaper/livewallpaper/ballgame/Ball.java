@@ -171,6 +171,15 @@ public class Ball extends WallpaperService {
         }
 
         @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            // A new surface after onSurfaceDestroyed listens to the sensor again.
+            if (accelerometer != null) {
+                sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+            }
+        }
+
+        @Override
         public void onSurfaceDestroyed(SurfaceHolder holder) {
             super.onSurfaceDestroyed(holder);
             // Drops queued redraws and stops sensor events that would post new ones.
@@ -183,11 +192,18 @@ public class Ball extends WallpaperService {
         @Override
         public void onVisibilityChanged(boolean visible) {
             super.onVisibilityChanged(visible);
-            // Redraws at once on becoming visible and drops queued redraws when hidden.
+            // Redraws at once on becoming visible; when hidden, drops queued redraws and stops
+            // the sensor events that would post new ones.
             if (visible) {
+                if (accelerometer != null) {
+                    sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+                }
                 handler.post(redrawTask);
             } else {
                 handler.removeCallbacks(redrawTask);
+                if (accelerometer != null) {
+                    sensorManager.unregisterListener(this, accelerometer);
+                }
             }
         }
 

@@ -39,7 +39,8 @@ public class EmojiBattery extends WallpaperService {
             }
         };
         /**
-         * Cleared only when the surface is destroyed; it stops drawFrame from rescheduling.
+         * Cleared when the surface is destroyed and set when one is created; while cleared,
+         * drawFrame does not reschedule.
          */
         private boolean running = true;
         private double batteryLevel;
@@ -201,6 +202,12 @@ public class EmojiBattery extends WallpaperService {
             waveEnd.x = rightDotPos.x;
             waveEnd.y = waveStart.y;
             super.onSurfaceChanged(holder, format, width, height);
+        }
+
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            running = true;
         }
 
         @Override

@@ -330,6 +330,12 @@ public class GoogleTime extends WallpaperService {
     	}
 
     	@Override
+    	public void onSurfaceCreated(SurfaceHolder holder) {
+    		super.onSurfaceCreated(holder);
+    		running = true;
+    	}
+
+    	@Override
     	public void onSurfaceDestroyed(SurfaceHolder holder) {
     		super.onSurfaceDestroyed(holder);
 

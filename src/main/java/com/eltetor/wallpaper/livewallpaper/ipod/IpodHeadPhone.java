@@ -194,6 +194,12 @@ public class IpodHeadPhone extends WallpaperService {
     	}
 
     	@Override
+    	public void onSurfaceCreated(SurfaceHolder holder) {
+    		super.onSurfaceCreated(holder);
+    		running = true;
+    	}
+
+    	@Override
     	public void onSurfaceDestroyed(SurfaceHolder holder) {
     		super.onSurfaceDestroyed(holder);
 

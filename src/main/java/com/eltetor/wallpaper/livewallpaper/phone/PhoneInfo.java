@@ -33,8 +33,8 @@ public class PhoneInfo extends WallpaperService {
             }
         };
         /**
-         * Stays true until the surface is destroyed. While it is true, each frame queues the next
-         * one.
+         * Cleared when the surface is destroyed and set when one is created. While it is true,
+         * each frame queues the next one.
          */
         private boolean running = true;
 
@@ -174,6 +174,12 @@ public class PhoneInfo extends WallpaperService {
             circleRadius = (int) (0.04 * width);
 
             super.onSurfaceChanged(holder, format, width, height);
+        }
+
+        @Override
+        public void onSurfaceCreated(SurfaceHolder holder) {
+            super.onSurfaceCreated(holder);
+            running = true;
         }
 
         @Override
