@@ -135,7 +135,7 @@ public class Ball extends WallpaperService {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
         }
 

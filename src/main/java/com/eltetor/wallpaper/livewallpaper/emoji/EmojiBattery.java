@@ -98,45 +98,45 @@ public class EmojiBattery extends WallpaperService {
         private void drawBackground(Canvas canvas) {
             int startColorMin, startColorMax, endColorMin, endColorMax;
             Resources resources = getApplicationContext().getResources();
-            float radio;
+            float ratio;
             int currentHour = TimeUtils.getCurrentHour();
-            // Band bounds are inclusive: hour 6 gives radio 1.0 here, hour 7 gives 1/6 in the next
+            // Band bounds are inclusive: hour 6 gives ratio 1.0 here, hour 7 gives 1/6 in the next
             // band, and hour 23 gives 5/6.
             if (currentHour <= 6) {
                 startColorMin = resources.getColor(R.color.emoji_dark);
                 startColorMax = resources.getColor(R.color.emoji_morning);
                 endColorMin = resources.getColor(R.color.emoji_morning);
                 endColorMax = resources.getColor(R.color.emoji_noon);
-                radio = (float)currentHour/6f;
+                ratio = (float)currentHour/6f;
             } else if (currentHour <= 12) {
                 startColorMin = resources.getColor(R.color.emoji_morning);
                 startColorMax = resources.getColor(R.color.emoji_noon);
                 endColorMin = resources.getColor(R.color.emoji_noon);
                 endColorMax = resources.getColor(R.color.emoji_night);
-                radio = (float)(currentHour - 6)/6f;
+                ratio = (float)(currentHour - 6)/6f;
             } else if (currentHour <= 18) {
                 startColorMin = resources.getColor(R.color.emoji_noon);
                 startColorMax = resources.getColor(R.color.emoji_night);
                 endColorMin = resources.getColor(R.color.emoji_night);
                 endColorMax = resources.getColor(R.color.emoji_dark);
-                radio = (float)(currentHour - 12)/6f;
+                ratio = (float)(currentHour - 12)/6f;
             } else {
                 startColorMin = resources.getColor(R.color.emoji_night);
                 startColorMax = resources.getColor(R.color.emoji_dark);
                 endColorMin = resources.getColor(R.color.emoji_dark);
                 endColorMax = resources.getColor(R.color.emoji_morning);
-                radio = (float)(currentHour - 18)/6f;
+                ratio = (float)(currentHour - 18)/6f;
             }
 
-            Log.i("EmojiBattery", "Radio is " + radio);
+            Log.i("EmojiBattery", "Ratio is " + ratio);
             ColorInterpolator beforeTimeColorInterpolator =
                     new ColorInterpolator(startColorMin, startColorMax);
             ColorInterpolator afterTimeColorInterpolator =
                     new ColorInterpolator(endColorMin,endColorMax);
-            int bottomColor = beforeTimeColorInterpolator.interpolate(radio);
+            int bottomColor = beforeTimeColorInterpolator.interpolate(ratio);
             // In every band endColorMin equals startColorMax, so the top colour runs one phase
             // ahead of the bottom.
-            int topColor = afterTimeColorInterpolator.interpolate(radio);
+            int topColor = afterTimeColorInterpolator.interpolate(ratio);
 
             // The gradient goes from topColor at y 0 to bottomColor at the canvas bottom; CLAMP
             // holds the end colours beyond that range.

@@ -257,13 +257,13 @@ public class GoogleTime extends WallpaperService {
     		// each. For a height of 1920 the band is 192 and the boundaries are 576, 864, 1152,
     		// 1440, 1728 and 1920. Integer division can leave the last few rows below 10 × band
     		// uncovered.
-    		int height = surfaceHeight/10;
-    		int stripe1 = height * 3;
-    		int stripe2 = (int) (height * 4.5);
-    		int stripe3 = height * 6;
-    		int stripe4 = (int) (height * 7.5);
-    		int stripe5 = height * 9;
-    		int stripe6 = height * 10;
+    		int bandHeight = surfaceHeight/10;
+    		int stripe1 = bandHeight * 3;
+    		int stripe2 = (int) (bandHeight * 4.5);
+    		int stripe3 = bandHeight * 6;
+    		int stripe4 = (int) (bandHeight * 7.5);
+    		int stripe5 = bandHeight * 9;
+    		int stripe6 = bandHeight * 10;
 
     		Rect rect1 = new Rect(0, 0, surfaceWidth, stripe1);
     		canvas.drawRect(rect1, stripePaint1);

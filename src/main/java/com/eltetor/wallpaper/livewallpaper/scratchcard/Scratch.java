@@ -117,13 +117,13 @@ public class Scratch extends WallpaperService {
                         textPaint.setColor(Color.BLACK);
                         textPaint.setTypeface(typeface);
 
-                        int dWidth = (int) textPaint.measureText("DI");
-                        int aWidth = (int) textPaint.measureText("AO");
+                        int diWidth = (int) textPaint.measureText("DI");
+                        int aoWidth = (int) textPaint.measureText("AO");
 
                         // Subtracting half the measured width centres each word. With width 1080
                         // the text size is 540 px.
-                        canvas.drawText("DI", viewWidth * 0.5f - dWidth / 2, viewHeight * 0.35f, textPaint);
-                        canvas.drawText("AO", viewWidth * 0.5f - aWidth / 2, viewHeight * 0.6f, textPaint);
+                        canvas.drawText("DI", viewWidth * 0.5f - diWidth / 2, viewHeight * 0.35f, textPaint);
+                        canvas.drawText("AO", viewWidth * 0.5f - aoWidth / 2, viewHeight * 0.6f, textPaint);
                     }
 
                     // 绘制遮罩
