@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         items.add(new WallpaperItem(getString(R.string.scratch_card),
                 getString(R.string.description_card), R.drawable.thumbnail_scratch));
 
-        recyclerView = (RecyclerView)findViewById(R.id.main_rv);
+        recyclerView = findViewById(R.id.main_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         adapter = new WallpaperAdapter(items);

@@ -66,9 +66,9 @@ public class WallpaperAdapter extends RecyclerView.Adapter<WallpaperAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_thumbnail);
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            description = (TextView) itemView.findViewById(R.id.item_description);
+            thumbnail = itemView.findViewById(R.id.item_thumbnail);
+            name = itemView.findViewById(R.id.item_name);
+            description = itemView.findViewById(R.id.item_description);
         }
     }
 }

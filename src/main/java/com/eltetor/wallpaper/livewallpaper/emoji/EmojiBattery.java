@@ -107,25 +107,25 @@ public class EmojiBattery extends WallpaperService {
                 startColorMax = resources.getColor(R.color.emoji_morning);
                 endColorMin = resources.getColor(R.color.emoji_morning);
                 endColorMax = resources.getColor(R.color.emoji_noon);
-                ratio = (float)currentHour/6f;
+                ratio = currentHour/6f;
             } else if (currentHour <= 12) {
                 startColorMin = resources.getColor(R.color.emoji_morning);
                 startColorMax = resources.getColor(R.color.emoji_noon);
                 endColorMin = resources.getColor(R.color.emoji_noon);
                 endColorMax = resources.getColor(R.color.emoji_night);
-                ratio = (float)(currentHour - 6)/6f;
+                ratio = (currentHour - 6)/6f;
             } else if (currentHour <= 18) {
                 startColorMin = resources.getColor(R.color.emoji_noon);
                 startColorMax = resources.getColor(R.color.emoji_night);
                 endColorMin = resources.getColor(R.color.emoji_night);
                 endColorMax = resources.getColor(R.color.emoji_dark);
-                ratio = (float)(currentHour - 12)/6f;
+                ratio = (currentHour - 12)/6f;
             } else {
                 startColorMin = resources.getColor(R.color.emoji_night);
                 startColorMax = resources.getColor(R.color.emoji_dark);
                 endColorMin = resources.getColor(R.color.emoji_dark);
                 endColorMax = resources.getColor(R.color.emoji_morning);
-                ratio = (float)(currentHour - 18)/6f;
+                ratio = (currentHour - 18)/6f;
             }
 
             Log.i("EmojiBattery", "Ratio is " + ratio);
