@@ -1,7 +1,6 @@
 package com.eltetor.wallpaper.utils;
 
 import android.content.Context;
-import android.content.res.Resources;
 
 import com.eltetor.wallpaper.R;
 

@@ -1,6 +1,7 @@
 package com.eltetor.wallpaper.livewallpaper.ballgame;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.hardware.Sensor;
@@ -55,10 +56,10 @@ public class Ball extends WallpaperService {
             super();
             random = new Random();
             playerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            playerPaint.setColor(0xffffffff);
+            playerPaint.setColor(Color.WHITE);
 
             targetPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            targetPaint.setColor(0xffffffff);
+            targetPaint.setColor(Color.WHITE);
 
             playerPoint = new Point();
             targetPoint = new Point();
@@ -149,9 +150,8 @@ public class Ball extends WallpaperService {
         public void onSensorChanged(SensorEvent event) {
             // Compound assignment casts back to int. For example, x 300 with a reading of 2.7
             // becomes (int)(300 - 2.7) = 297.
-            float[] values = event.values.clone();
-            playerPoint.x += -values[0];
-            playerPoint.y += values[1];
+            playerPoint.x += -event.values[0];
+            playerPoint.y += event.values[1];
             handler.post(redrawTask);
         }
 

@@ -2,6 +2,7 @@ package com.eltetor.wallpaper.livewallpaper.emoji;
 
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -60,10 +61,10 @@ public class EmojiBattery extends WallpaperService {
 
             circlePaint = new Paint();
             circlePaint.setAntiAlias(true);
-            circlePaint.setColor(0xffffffff);
+            circlePaint.setColor(Color.WHITE);
             circlePaint.setStyle(Paint.Style.FILL);
             linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            linePaint.setColor(0xffffffff);
+            linePaint.setColor(Color.WHITE);
             linePaint.setStyle(Paint.Style.STROKE);
             linePaint.setStrokeCap(Paint.Cap.ROUND);
             backgroundPaint = new Paint();

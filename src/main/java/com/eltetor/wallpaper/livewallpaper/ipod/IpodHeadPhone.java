@@ -148,9 +148,6 @@ public class IpodHeadPhone extends WallpaperService {
             // Fraction of the height where the top colour ends. A height of 1920 gives 768.
             double endTopLoc = 0.40;
 
-            topRect = new RectF();
-            bottomRect = new RectF();
-
             topRect = new RectF(0, 0, width, (int) (height * endTopLoc));
             bottomRect = new RectF(0, 0, width, height);
 

@@ -174,10 +174,8 @@ public class Scratch extends WallpaperService {
             int action = event.getAction();
             // Only the touch-down point erases; dragging does not.
             if (action == MotionEvent.ACTION_DOWN) {
-                int downX = (int) event.getX();
-                int downY = (int) event.getY();
-                touchPoint.x = downX;
-                touchPoint.y = downY;
+                touchPoint.x = (int) event.getX();
+                touchPoint.y = (int) event.getY();
 
                 maskCanvas.drawCircle(touchPoint.x, touchPoint.y, brushRadius, erasePaint);
 
