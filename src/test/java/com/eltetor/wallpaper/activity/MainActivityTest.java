@@ -47,7 +47,7 @@ public class MainActivityTest {
     }
 
     private RecyclerView list(MainActivity activity) {
-        return (RecyclerView) activity.findViewById(R.id.main_rv);
+        return activity.findViewById(R.id.main_rv);
     }
 
     @Test
@@ -71,7 +71,7 @@ public class MainActivityTest {
                     ((TextView) row.findViewById(R.id.item_name)).getText().toString());
             assertEquals(activity.getString(rows[i][1]),
                     ((TextView) row.findViewById(R.id.item_description)).getText().toString());
-            ImageView thumbnail = (ImageView) row.findViewById(R.id.item_thumbnail);
+            ImageView thumbnail = row.findViewById(R.id.item_thumbnail);
             assertEquals(rows[i][2], shadowOf(thumbnail.getDrawable()).getCreatedFromResId());
         }
     }
